@@ -28,6 +28,7 @@ import androidx.work.WorkerParameters
 import com.norlavik.skinsyoutubersforminecraftpe.R
 import com.norlavik.skinsyoutubersforminecraftpe.ui.activities.MainActivity
 import com.norlavik.skinsyoutubersforminecraftpe.ui.views.minecraftskinrender.SkinRender
+import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig
 
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -59,7 +60,7 @@ class CheckNewSkins(ctx: Context, params: WorkerParameters) : Worker(ctx, params
             for (id in listRandomID) {
                 try {
                     // A failed download is caught and skipped, so fewer than 14 skins may load.
-                    val connection = URL("https://www.skinhost.example/youtubers2021/b$id.png").openConnection() as HttpURLConnection
+                    val connection = URL(MyConfig.URL_SKINS + "$id.png").openConnection() as HttpURLConnection
                     connection.connect()
                     connection.responseCode
                     // decodeStream returns null for bytes that are not an image. That id is then

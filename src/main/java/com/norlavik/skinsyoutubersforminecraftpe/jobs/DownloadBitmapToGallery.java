@@ -152,7 +152,7 @@ public class DownloadBitmapToGallery extends Worker {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, "SKIN: " + name);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, name + "_" + timestamp + ".png");
-            values.put(MediaStore.MediaColumns.DESCRIPTION, FOLDER_NAME);
+            values.put(MediaStore.Images.Media.DESCRIPTION, FOLDER_NAME);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
 
             // DATE_ADDED and DATE_MODIFIED are in seconds, while DATE_TAKEN is in milliseconds.

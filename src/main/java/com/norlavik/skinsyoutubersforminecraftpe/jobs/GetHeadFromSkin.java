@@ -11,6 +11,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.norlavik.skinsyoutubersforminecraftpe.ui.views.minecraftskinrender.SkinRender;
+import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -35,7 +36,7 @@ public class GetHeadFromSkin extends Worker {
         // get id
         int id = getInputData().getInt("id", 0);
         try {
-            URL url = new URL("https://www.skins.example/youtubers2021/b" + id + ".png");
+            URL url = new URL(MyConfig.URL_SKINS + id + ".png");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             InputStream input = new BufferedInputStream(connection.getInputStream());

@@ -26,7 +26,7 @@ public class MyConfig {
      * The background interval is twice the foreground one: 24 hours, or 86,400,000 ms.
      */
     public static final long TIME_OF_UPDATE_BACKGROUND = TimeUnit.HOURS.toMillis(TIME_OF_UPDATE_HOURS*2);
-    public static final String ServerIp = "https://www.skinserver.example/";
+    public static final String ServerIp = System.getProperty("skins.server", "https://www.skinserver.example/");
     private static final String SAMSUNG_S10E = "A4616B9192AB893985439EDD83757E80";
     private static final String CUSTOM_TABLET_6_0 = "7A2E97422A8AE799E25A37053640FDA7";
     private static final String NEXUS_4 = "305EB9ACAEDDD73ECF56AC7DAA8FA302";
@@ -39,8 +39,8 @@ public class MyConfig {
     public static final long ANIM_ZOOM_TIME = 250;
     public static final String DATABASE = "Youtubers2021";
     public static final String API_PATH = "/project/api.php";
-    public static final String URL_SKINS = "https://www.skinserver.example/youtubers2021/b";
-    public static final String URL_SKINS_PREVIEW = "https://www.skinserver.example/youtubers2021/Skins2d/b";
+    public static final String URL_SKINS = ServerIp + "youtubers2021/b";
+    public static final String URL_SKINS_PREVIEW = ServerIp + "youtubers2021/Skins2d/b";
     public static final int MAX_SKINS = 7287;
     public static final String ADVIEW_ADS_ID = "YOUR_ADMOB_BANNER_ID";
 

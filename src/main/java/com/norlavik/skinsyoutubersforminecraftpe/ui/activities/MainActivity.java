@@ -209,6 +209,9 @@ public class MainActivity extends AppCompatActivity {
                 BackgroundManager.generateBackground();
 
             MyApp.getOpenAds().destroyAds();
+
+            //Open skin from the new skins notification
+            openSkin(getIntent());
         }
 
         //Init main update card panel
@@ -554,6 +557,23 @@ public class MainActivity extends AppCompatActivity {
         } else {
             //Show exit dialog with choose
             showExitDialog();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openSkin(intent);
+    }
+
+    /**
+     * Opens the preview of the skin named by the notification's "skinOpen" extra
+     */
+    private void openSkin(Intent intent) {
+        if (intent.hasExtra("skinOpen") && getSupportFragmentManager().findFragmentByTag("preview") == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(PreviewSkin.newInstance(intent.getIntExtra("skinOpen", 0), -1), "preview");
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -938,7 +958,7 @@ public class MainActivity extends AppCompatActivity {
                                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                                 ArrayList<String> mList = new ArrayList<>();
                                 for (int i = 1; i < 8; i++) {
-                                    mList.add("https://www.site.example/sfm/teach/" + String.valueOf(i) + ".jpg");
+                                    mList.add(MyConfig.ServerIp + "sfm/teach/" + String.valueOf(i) + ".jpg");
                                 }
                                 ft.add(PreviewPhoto.newInstance(mList, 0), "preview_photo");
                                 ft.commitAllowingStateLoss();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norlavik.skinsyoutubersforminecraftpe.MyApp;
 import com.norlavik.skinsyoutubersforminecraftpe.R;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.fragments.PreviewSkin;
+import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
@@ -111,7 +112,7 @@ public class  RandomSkinsAdapter extends RecyclerView.Adapter<RandomSkinsAdapter
 
         // While this flag is true, no image load starts for the row.
         if(!MyApp.getPicassoHolderLocker())
-            Picasso.get().load("https://cdn.example/youtubers2021/Skins2d/b"+skinId+".png")
+            Picasso.get().load(MyConfig.URL_SKINS_PREVIEW+skinId+".png")
                     .transform(new SkinTransformation()).into(viewHolder.mImageView);
     }
 

@@ -40,10 +40,11 @@ import com.norlavik.skinsyoutubersforminecraftpe.data.managers.AdShowManager;
 import com.norlavik.skinsyoutubersforminecraftpe.data.viewmodel.MainViewModel;
 import com.norlavik.skinsyoutubersforminecraftpe.jobs.DownloadBitmapToGallery;
 import com.norlavik.skinsyoutubersforminecraftpe.jobs.MakeSkinPack;
-import com.norlavik.skinsyoutubersforminecraftpe.ui.views.ads.NativeInstall;
+import com.norlavik.skinsyoutubersforminecraftpe.ui.views.ads.TemplateViewAdmobVideo;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.views.minecraftskinrender.MinecraftUtils;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.views.photoview.fragment.PreviewPhoto;
 import com.norlavik.skinsyoutubersforminecraftpe.utils.Base64Util;
+import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig;
 import com.norlavik.skinsyoutubersforminecraftpe.utils.RequestPermission;
 import com.norlavik.skinsyoutubersforminecraftpe.utils.ShowOnMarket;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -91,7 +92,7 @@ public class InstallFragment extends AppCompatDialogFragment {
     private LinearLayoutCompat mContainerAdDownload;
     private ImageView mSkinIcon;
     private CardView mNativeCardView;
-    private NativeInstall mAdView;
+    private TemplateViewAdmobVideo mAdView;
     private String timeStamp;
     private Bitmap mSkinBitmap;
     private Bitmap mAvatarBitmap;
@@ -253,7 +254,7 @@ public class InstallFragment extends AppCompatDialogFragment {
                             List<String> strings = new ArrayList<>();
                             // The loop runs from 1 to 7, giving seven image URLs.
                             for (int i = 1; i < 8; i++) {
-                                strings.add("https://media.example/sfm/teach/" + i + ".jpg");
+                                strings.add(MyConfig.ServerIp + "sfm/teach/" + i + ".jpg");
                             }
                             PreviewPhoto previewPhoto = PreviewPhoto.newInstance((ArrayList) strings, 0);
                             ft.add(previewPhoto, "preview_photo");

@@ -47,7 +47,7 @@ import com.norlavik.skinsyoutubersforminecraftpe.data.managers.PreferencesManage
 import com.norlavik.skinsyoutubersforminecraftpe.data.recivers.ApplicationSelectorReceiver;
 import com.norlavik.skinsyoutubersforminecraftpe.data.viewmodel.MainViewModel;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.activities.MainActivity;
-import com.norlavik.skinsyoutubersforminecraftpe.ui.views.ads.TemplateView;
+import com.norlavik.skinsyoutubersforminecraftpe.ui.views.ads.TemplateViewAdmobVideo;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.views.ads.TemplateViewYandex;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.views.minecraftskinrender.MinecraftSkinRenderer;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.views.minecraftskinrender.SkinGLSurfaceView;
@@ -355,7 +355,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
                 @Override
                 public void onChanged(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                     if (nativeAd != null) {
-                        TemplateView view = new TemplateView(requireContext());
+                        TemplateViewAdmobVideo view = new TemplateViewAdmobVideo(requireContext());
                         mNativeLayout.addView(view, new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         mNativeLayout.setVisibility(View.VISIBLE);
                         view.setNativeAd(nativeAd);

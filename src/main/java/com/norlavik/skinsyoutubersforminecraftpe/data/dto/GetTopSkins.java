@@ -1,0 +1,8 @@
+package com.norlavik.skinsyoutubersforminecraftpe.data.dto;
+
+/**
+ * One entry of the server's top list.
+ */
+public class GetTopSkins {
+    public int id;
+}

@@ -1,0 +1,77 @@
+package com.norlavik.skinsyoutubersforminecraftpe;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.norlavik.skinsyoutubersforminecraftpe.data.managers.PreferencesManager;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.URI;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import skinsserver.SkinsServer;
+
+/**
+ * Base of the app's tests: the stand-in skins server runs at -Dskins.server, and library
+ * singletons that outlive a Robolectric test are dropped after each one, so the next MyApp starts
+ * them anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static HttpServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        // frames come on the clock's own pace, so an endless animation doesn't run the clock on
+        ShadowChoreographer.setPaused(true);
+        if (mServer == null) {
+            try {
+                mServer = SkinsServer.start(URI.create(System.getProperty("skins.server")).getPort(), new File("stubs/server/data"));
+            } catch (BindException alreadyRunning) {
+                // started by another sandbox of this JVM
+            }
+        }
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(PreferencesManager.class, "mInstance", null);
+    }
+
+    /**
+     * Runs the main looper (and with it Retrofit's and Picasso's deliveries) until the condition
+     * holds, 20 s at most.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in 20 s", condition.call());
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not to be had here): loads always fail.
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Yandex Mobile Ads SDK (not to be had here): loads always fail.
+package com.yandex.mobile.ads.common;
+
+public interface ImpressionData {
+}
