@@ -11,8 +11,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
-import java.net.URI;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -27,7 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 import skinsserver.SkinsServer;
 
 /**
- * Base of the app's tests: the stand-in skins server runs at -Dskins.server, and library
+ * Base of the app's tests: the stand-in skins server runs on a free port (the app's setting
+ * skins.server points at it), and library
  * singletons that outlive a Robolectric test are dropped after each one, so the next MyApp starts
  * them anew.
  */
@@ -40,11 +39,9 @@ public abstract class AppTest {
         // frames come on the clock's own pace, so an endless animation doesn't run the clock on
         ShadowChoreographer.setPaused(true);
         if (mServer == null) {
-            try {
-                mServer = SkinsServer.start(URI.create(System.getProperty("skins.server")).getPort(), new File("stubs/server/data"));
-            } catch (BindException alreadyRunning) {
-                // started by another sandbox of this JVM
-            }
+            // one server a sandbox, on a free port; the app reads the setting when MyConfig loads
+            mServer = SkinsServer.start(0, new File("stubs/server/data"));
+            System.setProperty("skins.server", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
         }
     }
 
