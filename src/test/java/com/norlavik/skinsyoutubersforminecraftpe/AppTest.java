@@ -4,14 +4,23 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.norlavik.skinsyoutubersforminecraftpe.data.managers.AdShowManager;
 import com.norlavik.skinsyoutubersforminecraftpe.data.managers.PreferencesManager;
+import com.norlavik.skinsyoutubersforminecraftpe.data.recivers.ApplicationSelectorReceiver;
+import com.norlavik.skinsyoutubersforminecraftpe.jobs.MakeSkinPack;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,9 +35,8 @@ import skinsserver.SkinsServer;
 
 /**
  * Base of the app's tests: the stand-in skins server runs on a free port (the app's setting
- * skins.server points at it), and library
- * singletons that outlive a Robolectric test are dropped after each one, so the next MyApp starts
- * them anew.
+ * skins.server points at it), and library singletons that outlive a Robolectric test are dropped
+ * after each one, so the next MyApp starts them anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -51,6 +59,19 @@ public abstract class AppTest {
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         setStatic(Picasso.class, "singleton", null);
         setStatic(PreferencesManager.class, "mInstance", null);
+        // activities of a finished test are never destroyed: drop their observers of the app's static LiveData
+        for (LiveData<?> data : Arrays.asList(AdShowManager.getShowAds(), MakeSkinPack.getUriAfterCreatePack(),
+                ApplicationSelectorReceiver.updateDownloadCount())) {
+            Field f = LiveData.class.getDeclaredField("mObservers");
+            f.setAccessible(true);
+            List<Observer> observers = new ArrayList<>();
+            for (Map.Entry<Observer, ?> entry : (Iterable<Map.Entry<Observer, ?>>) f.get(data)) {
+                observers.add(entry.getKey());
+            }
+            for (Observer observer : observers) {
+                data.removeObserver(observer);
+            }
+        }
     }
 
     /**
