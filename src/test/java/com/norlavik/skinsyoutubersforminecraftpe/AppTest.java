@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.impl.WorkManagerImpl;
@@ -59,6 +60,9 @@ public abstract class AppTest {
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         setStatic(Picasso.class, "singleton", null);
         setStatic(PreferencesManager.class, "mInstance", null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         // activities of a finished test are never destroyed: drop their observers of the app's static LiveData
         for (LiveData<?> data : Arrays.asList(AdShowManager.getShowAds(), MakeSkinPack.getUriAfterCreatePack(),
                 ApplicationSelectorReceiver.updateDownloadCount())) {

@@ -350,8 +350,8 @@ public class MainActivity extends AppCompatActivity {
                             intent.putExtra("skin_id", uriIntegerPair.second);
 
                             PendingIntent pendingIntent;
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                                pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                                pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                             else
                                 pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
