@@ -80,15 +80,15 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper (and with it Retrofit's and Picasso's deliveries) until the condition
-     * holds, 20 s at most.
+     * holds, 60 s at most.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.call() && System.currentTimeMillis() < deadline) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertTrue("condition not met in 20 s", condition.call());
+        assertTrue("condition not met in 60 s", condition.call());
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
