@@ -20,7 +20,8 @@ public class MinecraftSkinRenderer implements GLSurfaceView.Renderer {
     private float mXRotate, mYRotate, mZRotate;
 
     public MinecraftSkinRenderer(Context context, int rawResId) {
-        mTexture = BitmapFactory.decodeResource(context.getResources(), rawResId);
+        // a raw stream, so the 64x64 skin is not scaled to the screen density
+        mTexture = BitmapFactory.decodeStream(context.getResources().openRawResource(rawResId));
     }
 
     public void updateTextureExtras(Bitmap bitmap) {
