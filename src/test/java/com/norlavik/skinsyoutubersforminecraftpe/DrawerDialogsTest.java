@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11-14: instructions gallery, theme switch, age dialog, rate dialog. */
 public class DrawerDialogsTest extends DrawerTestBase {
@@ -123,5 +124,20 @@ public class DrawerDialogsTest extends DrawerTestBase {
         start();
         idle(55);
         assertNull(dialog("rateus"));
+    }
+
+    @Test
+    public void backOffersExitDialogAndFeedbackOpensStore() throws Exception {
+        start();
+        String store = "market://details?id=" + mActivity.getPackageName();
+        mActivity.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        assertEquals(store, shadowOf(mActivity).getNextStartedActivity().getDataString());
+
+        tap("mDrawerFeedBack");
+        assertEquals(store, shadowOf(mActivity).getNextStartedActivity().getDataString());
     }
 }
