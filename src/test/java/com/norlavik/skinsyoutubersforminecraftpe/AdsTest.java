@@ -60,8 +60,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void ageBranchesSetRequestConfiguration() {
-        MyApp.getSharedPreferences().edit().putBoolean(MyConfig.SHOW_AGE_DIALOG, false).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain();
         int[] ages = {5, 9, 12, 13, 16};
         String[] ratings = {"G", "PG", "T", "T", "MA"};
         int[] childDirected = {1, 1, 1, 0, 0};
@@ -78,9 +77,8 @@ public class AdsTest extends AppTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("ru"));
         try {
-            MyApp.getSharedPreferences().edit().putBoolean(MyConfig.SHOW_AGE_DIALOG, false).commit();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            MainActivity activity = startMain();
             assertTrue(((FrameLayout) activity.findViewById(R.id.frame_layout_ads)).getChildAt(0) instanceof BannerAdView);
 
             activity.getSupportFragmentManager().beginTransaction().add(PreviewSkin.newInstance(101, -1), "preview").commitNow();
@@ -103,8 +101,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void everySecondPreviewCloseAsksForInterstitialAndPastEightForRate() {
-        MyApp.getSharedPreferences().edit().putBoolean(MyConfig.SHOW_AGE_DIALOG, false).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain();
         for (int i = 1; i <= 8; i++) {
             AdShowManager.showAds(AdShowManager.STATUS.STANDARD);
             idle(3);

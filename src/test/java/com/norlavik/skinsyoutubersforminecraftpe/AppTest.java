@@ -13,6 +13,8 @@ import com.norlavik.skinsyoutubersforminecraftpe.data.managers.AdShowManager;
 import com.norlavik.skinsyoutubersforminecraftpe.data.managers.PreferencesManager;
 import com.norlavik.skinsyoutubersforminecraftpe.data.recivers.ApplicationSelectorReceiver;
 import com.norlavik.skinsyoutubersforminecraftpe.jobs.MakeSkinPack;
+import com.norlavik.skinsyoutubersforminecraftpe.ui.activities.MainActivity;
+import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -89,6 +92,19 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         assertTrue("condition not met in 60 s", condition.call());
+    }
+
+    /** A start after the first one: the age is already set. */
+    protected static MainActivity startMain() {
+        MyApp.getSharedPreferences().edit().putBoolean(MyConfig.SHOW_AGE_DIALOG, false).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Class<?> c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

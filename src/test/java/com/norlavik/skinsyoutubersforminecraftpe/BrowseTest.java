@@ -28,8 +28,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void gridShowsPreviewsScrollsAndReopensAtKeptPosition() throws Exception {
-        MyApp.getSharedPreferences().edit().putBoolean(MyConfig.SHOW_AGE_DIALOG, false).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain();
         final RecyclerView grid = activity.findViewById(R.id.recycle);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 

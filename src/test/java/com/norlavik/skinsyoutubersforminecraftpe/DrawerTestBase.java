@@ -14,7 +14,6 @@ import com.norlavik.skinsyoutubersforminecraftpe.ui.adapters.RandomSkinsAdapter;
 import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,13 +34,6 @@ public abstract class DrawerTestBase extends AppTest {
         mActivity = (mController = Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle(1);
         return mActivity;
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T> T field(Class<?> c, Object o, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
     }
 
     protected <T> T get(String name) throws Exception {

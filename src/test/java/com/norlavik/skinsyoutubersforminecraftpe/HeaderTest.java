@@ -23,16 +23,13 @@ import com.norlavik.skinsyoutubersforminecraftpe.jobs.GeneratePreviewImage;
 import com.norlavik.skinsyoutubersforminecraftpe.jobs.GetHeadFromSkin;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.activities.MainActivity;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.views.minecraftskinrender.SkinRender;
-import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import skinsserver.SkinsServer;
@@ -46,13 +43,13 @@ public class HeaderTest extends AppTest {
         int port = mServer.getAddress().getPort();
         mServer.stop(0);
         try {
-            MainActivity a = start();
+            MainActivity a = startMain();
             waitFor(() -> allFailed(GetHeadFromSkin.class.getName()) && allFailed(GeneratePreviewImage.TAG));
             assertFalse(new File(a.getCacheDir(), "background.jpg").exists());
         } finally {
             mServer = SkinsServer.start(port, new File("stubs/server/data"));
         }
-        MainActivity a = start();
+        MainActivity a = startMain();
         assertGridShown(header(a));
         List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("GeneratePreviewImage");
         assertEquals("File size: 54", log.get(log.size() - 1).msg);
@@ -62,11 +59,11 @@ public class HeaderTest extends AppTest {
     @Test
     public void longPressOnExitMakesNewBackground() throws Exception {
         oldBackground();
-        MainActivity a = start();
+        MainActivity a = startMain();
         ImageView header = header(a);
         waitFor(() -> header.getDrawable() instanceof BitmapDrawable);
-        Drawer drawer = field(a, "result");
-        int exit = drawer.getPosition((IDrawerItem) field(a, "mDrawerExit"));
+        Drawer drawer = field(MainActivity.class, a, "result");
+        int exit = drawer.getPosition((IDrawerItem) field(MainActivity.class, a, "mDrawerExit"));
         drawer.openDrawer();
         drawer.getRecyclerView().scrollToPosition(exit);
         waitFor(() -> drawer.getRecyclerView().findViewHolderForAdapterPosition(exit) != null);
@@ -77,7 +74,7 @@ public class HeaderTest extends AppTest {
     @Test
     public void headerTapSharesBackgroundThroughFileProvider() throws Exception {
         byte[] jpg = oldBackground();
-        MainActivity a = start();
+        MainActivity a = startMain();
         header(a).performClick();
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -86,11 +83,6 @@ public class HeaderTest extends AppTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("com.norlavik.skinsyoutubersforminecraftpe.provider", uri.getAuthority());
         assertArrayEquals(jpg, a.getContentResolver().openInputStream(uri).readAllBytes());
-    }
-
-    private static MainActivity start() {
-        MyApp.getSharedPreferences().edit().putBoolean(MyConfig.SHOW_AGE_DIALOG, false).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     // a background made today: the start makes none
@@ -121,13 +113,6 @@ public class HeaderTest extends AppTest {
     }
 
     private static ImageView header(MainActivity a) throws Exception {
-        return ((AccountHeader) field(a, "header")).getHeaderBackgroundView();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(MainActivity a, String name) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(a);
+        return ((AccountHeader) field(MainActivity.class, a, "header")).getHeaderBackgroundView();
     }
 }

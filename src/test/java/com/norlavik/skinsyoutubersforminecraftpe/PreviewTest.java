@@ -17,7 +17,6 @@ import com.norlavik.skinsyoutubersforminecraftpe.ui.activities.MainActivity;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.adapters.RandomSkinsAdapter;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.fragments.PreviewSkin;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.views.minecraftskinrender.MinecraftSkinRenderer;
-import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,7 +26,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import skinsserver.SkinsServer;
@@ -36,8 +34,7 @@ import skinsserver.SkinsServer;
 public class PreviewTest extends AppTest {
 
     static MainActivity start() throws Exception {
-        MyApp.getSharedPreferences().edit().putBoolean(MyConfig.SHOW_AGE_DIALOG, false).commit();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = startMain();
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("splash") == null);
         return a;
     }

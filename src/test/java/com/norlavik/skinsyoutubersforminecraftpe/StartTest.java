@@ -19,15 +19,13 @@ import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 1: the app opens on the all-skins grid with toolbar, drawer and banner slot, under a splash. */
 public class StartTest extends AppTest {
 
     @Test
     public void opensOnAllSkinsUnderSplashThatClosesItself() {
-        MyApp.getSharedPreferences().edit().putBoolean(MyConfig.SHOW_AGE_DIALOG, false).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("splash"));
         assertEquals(activity.getString(R.string.title_name), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
