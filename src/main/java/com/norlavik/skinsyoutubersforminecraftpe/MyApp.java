@@ -30,11 +30,7 @@ public class MyApp extends Application implements Configuration.Provider {
     public void onCreate() {
         super.onCreate();
         mContext = this;
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
-        } catch (IllegalStateException ignored) {
-            // already set
-        }
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         //Apply kept night or day mode
         AppCompatDelegate.setDefaultNightMode(PreferencesManager.getInstance().getCurrentNightMode());
         mOpenAds = new AppOpenManager(this);

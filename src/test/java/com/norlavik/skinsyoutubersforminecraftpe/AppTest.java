@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import com.sun.net.httpserver.HttpServer;
@@ -98,6 +99,12 @@ public abstract class AppTest {
     protected static MainActivity startMain() {
         MyApp.getSharedPreferences().edit().putBoolean(MyConfig.SHOW_AGE_DIALOG, false).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The app starts again in the same process, as after it was ended (its Picasso goes with it). */
+    protected static void restartApp() throws Exception {
+        setStatic(Picasso.class, "singleton", null);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     @SuppressWarnings("unchecked")

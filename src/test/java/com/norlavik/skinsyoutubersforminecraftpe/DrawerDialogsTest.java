@@ -27,7 +27,6 @@ import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,7 +84,7 @@ public class DrawerDialogsTest extends DrawerTestBase {
         // restart: the app ends (with it the activities earlier tests of this JVM left), starts anew, opens its activity
         mController.pause().stop().destroy();
         ((ArraySet<?>) field(AppCompatDelegate.class, null, "sActivityDelegates")).clear();
-        RuntimeEnvironment.getApplication().onCreate();
+        restartApp();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         start();
         assertTrue(night(mActivity));

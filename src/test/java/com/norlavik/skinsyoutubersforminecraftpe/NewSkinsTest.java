@@ -41,7 +41,7 @@ public class NewSkinsTest extends AppTest {
     public void appStartSchedulesDailyRunOnce() throws Exception {
         UUID first = awaitScheduled();
         // the app starts again: the run kept by WorkManager stays the only one
-        ((MyApp) MyApp.getAppContext()).onCreate();
+        restartApp();
         waitFor(() -> ShadowLog.getLogsForTag("WORK MANAGER").stream().anyMatch(l -> l.msg.equals("ALREADY WORK")));
         assertEquals(1, daily().size());
         assertEquals(first, daily().get(0).getId());
