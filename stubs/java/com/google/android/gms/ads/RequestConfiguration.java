@@ -29,16 +29,8 @@ public class RequestConfiguration {
         return mTagForChildDirectedTreatment;
     }
 
-    public int getTagForUnderAgeOfConsent() {
-        return mTagForUnderAgeOfConsent;
-    }
-
     public String getMaxAdContentRating() {
         return mMaxAdContentRating;
-    }
-
-    public List<String> getTestDeviceIds() {
-        return mTestDeviceIds;
     }
 
     public Builder toBuilder() {
