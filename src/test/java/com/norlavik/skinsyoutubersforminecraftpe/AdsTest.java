@@ -64,11 +64,13 @@ public class AdsTest extends AppTest {
         int[] ages = {5, 9, 12, 13, 16};
         String[] ratings = {"G", "PG", "T", "T", "MA"};
         int[] childDirected = {1, 1, 1, 0, 0};
+        int[] underAgeOfConsent = {1, 1, 1, 1, 0};
         for (int i = 0; i < ages.length; i++) {
             activity.acceptedAge(ages[i]);
             RequestConfiguration configuration = MobileAds.getRequestConfiguration();
             assertEquals("age " + ages[i], ratings[i], configuration.getMaxAdContentRating());
             assertEquals("age " + ages[i], childDirected[i], configuration.getTagForChildDirectedTreatment());
+            assertEquals("age " + ages[i], underAgeOfConsent[i], configuration.getTagForUnderAgeOfConsent());
         }
     }
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -30,8 +31,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.norlavik.skinsyoutubersforminecraftpe.data.viewmodel.MainViewModel;
 import com.norlavik.skinsyoutubersforminecraftpe.jobs.DownloadBitmapToGallery;
 import com.norlavik.skinsyoutubersforminecraftpe.jobs.MakeSkinPack;
 import com.norlavik.skinsyoutubersforminecraftpe.ui.activities.MainActivity;
@@ -146,6 +156,53 @@ public class InstallDialogTest extends AppTest {
         Intent open = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(entry, open.getData());
+    }
+
+    @Test
+    public void downloadsInQuickSuccessionEachSaveTheirOwnSkin() throws Exception {
+        Map<String, ByteArrayOutputStream> pngs = new HashMap<>();
+        for (String id : new String[]{"1", "2"}) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            pngs.put(id, png);
+            shadowOf(mApp.getContentResolver()).registerOutputStreamSupplier(Uri.withAppendedPath(
+                    MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), id), () -> png);
+        }
+        DownloadBitmapToGallery.startDownload("0", mApp, serverSkin(0), "first");
+        DownloadBitmapToGallery.startDownload("2", mApp, serverSkin(2), "second");
+        WorkManager work = WorkManager.getInstance(mApp);
+        for (String timestamp : new String[]{"first", "second"}) {
+            waitFor(() -> work.getWorkInfosForUniqueWork(DownloadBitmapToGallery.CHANNEL + timestamp).get().size() == 1
+                    && work.getWorkInfosForUniqueWork(DownloadBitmapToGallery.CHANNEL + timestamp).get().get(0).getState().isFinished());
+            WorkInfo info = work.getWorkInfosForUniqueWork(DownloadBitmapToGallery.CHANNEL + timestamp).get().get(0);
+            ByteArrayOutputStream png = pngs.get(Uri.parse(info.getOutputData().getString("uriString")).getLastPathSegment());
+            assertTrue(timestamp, serverSkin(timestamp.equals("first") ? 0 : 2).sameAs(BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size())));
+        }
+    }
+
+    @Test
+    public void rewardedAdThatFailsToShowIsDroppedAndNextTapDownloads() throws Exception {
+        View install = openInstall(63, true);
+        final int[] shows = {0};
+        RewardedAd ad = new RewardedAd() {
+            private FullScreenContentCallback mCallback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                mCallback = callback;
+            }
+
+            @Override
+            public void show(Activity activity, OnUserEarnedRewardListener listener) {
+                shows[0]++;
+                mCallback.onAdFailedToShowFullScreenContent(new AdError(0, "can't show"));
+            }
+        };
+        ((MutableLiveData<RewardedAd>) new ViewModelProvider(mActivity).get(MainViewModel.class).getRewardedAd()).setValue(ad);
+        install.findViewById(R.id.download_card).performClick();
+        install.findViewById(R.id.download_card).performClick();
+        assertEquals(1, shows[0]);
+        TextView label = install.findViewById(R.id.card_skin_install_text);
+        waitFor(() -> label.getText().equals(mApp.getString(R.string.open_gallery)));
     }
 
     @Test

@@ -162,7 +162,7 @@ class CheckNewSkins(ctx: Context, params: WorkerParameters) : Worker(ctx, params
         val builder = NotificationCompat.Builder(applicationContext, TAG)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(applicationContext.getString(R.string.app_name))
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setWhen(System.currentTimeMillis())
             .setAutoCancel(false)
             .setStyle(NotificationCompat.DecoratedCustomViewStyle())

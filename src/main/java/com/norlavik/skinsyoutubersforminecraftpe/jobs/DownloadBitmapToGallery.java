@@ -39,15 +39,15 @@ import java.util.concurrent.Executors;
 
 /**
  * Worker that saves a skin to the shared Pictures folder and then posts a "downloaded"
- * notification. It reads the skin from the fixed cache file written by startDownload.
+ * notification. It reads the skin from the cache file that startDownload wrote for its timestamp.
  */
 public class DownloadBitmapToGallery extends Worker {
     public static final String CHANNEL = "youtubers_skins_for_minecraft_2";
     public static final int NOTIFICATION_ID = 7831;
     public static final String FOLDER_NAME = "Skins YouTubers(Studio)";
     /**
-     * Every download writes and reads this one cache file, because the job input only carries the
-     * name and timestamp.
+     * The cache file of a download is its timestamp plus this name, because the job input only
+     * carries the name and timestamp.
      */
     private static final String NAME_SOURCE = "cachesoruce.png";
 
@@ -111,7 +111,7 @@ public class DownloadBitmapToGallery extends Worker {
             public void run() {
                 preNotification(c, name);
                 // This must finish before the job is enqueued, because doWork reads this file.
-                uploadFileToCache(c, bitmap, NAME_SOURCE);
+                uploadFileToCache(c, bitmap, skinnameWithTimetamp + NAME_SOURCE);
                 Data.Builder data = new Data.Builder();
                 data.putString("name", name);
                 data.putString("timestamp", skinnameWithTimetamp);
@@ -135,7 +135,7 @@ public class DownloadBitmapToGallery extends Worker {
         String timestamp = getInputData().getString("timestamp");
 
         // load the skin saved to the cache by startDownload
-        File filePath = new File(getApplicationContext().getCacheDir(), NAME_SOURCE);
+        File filePath = new File(getApplicationContext().getCacheDir(), timestamp + NAME_SOURCE);
         Bitmap bitmap = BitmapFactory.decodeFile(filePath.getPath());
         // An unreadable cache file ends the job before anything is written to the gallery, and the
         // downloading notification stays up.
@@ -227,6 +227,7 @@ public class DownloadBitmapToGallery extends Worker {
                         });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return Result.failure();
             }
         }
 

@@ -29,6 +29,10 @@ public class RequestConfiguration {
         return mTagForChildDirectedTreatment;
     }
 
+    public int getTagForUnderAgeOfConsent() {
+        return mTagForUnderAgeOfConsent;
+    }
+
     public String getMaxAdContentRating() {
         return mMaxAdContentRating;
     }

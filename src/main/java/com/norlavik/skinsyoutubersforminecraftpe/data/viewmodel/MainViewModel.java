@@ -342,26 +342,31 @@ public class MainViewModel extends ViewModel {
                             }
                             //if found bitmap
                             Bitmap newSkin = SkinRender.checkSameParts(mainTexture);
-                            if (mMainBitmap != null) {
-                                mMainBitmap.postValue(newSkin);
+                            // clearData may null the fields meanwhile on the main thread: each is read once
+                            MutableLiveData<Bitmap> main = mMainBitmap, avatar = mAvatarBitmap;
+                            if (main != null && avatar != null) {
+                                main.postValue(newSkin);
                                 // The avatar is rendered from the same processed texture. On
                                 // failure only the main bitmap gets null, and the avatar keeps its
                                 // last value.
-                                mAvatarBitmap.postValue(SkinRender.renderFrontHead(newSkin));
+                                avatar.postValue(SkinRender.renderFrontHead(newSkin));
                             }
                         } else {
-                            if (mMainBitmap != null)
-                                mMainBitmap.postValue(null);
+                            MutableLiveData<Bitmap> main = mMainBitmap;
+                            if (main != null)
+                                main.postValue(null);
                         }
                         if (response == HttpURLConnection.HTTP_NOT_FOUND) {
-                            if (mMainBitmap != null)
-                                mMainBitmap.postValue(null);
+                            MutableLiveData<Bitmap> main = mMainBitmap;
+                            if (main != null)
+                                main.postValue(null);
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        if (mMainBitmap != null)
-                            mMainBitmap.postValue(null);
+                        MutableLiveData<Bitmap> main = mMainBitmap;
+                        if (main != null)
+                            main.postValue(null);
                     }
                 }
             });

@@ -115,6 +115,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -679,7 +680,9 @@ public class MainActivity extends AppCompatActivity {
         long diff = System.currentTimeMillis() - PreferencesManager.getInstance().getTimeUpdateTop() - 43200000L;
 
         Date dateDiff = new Date(Math.abs(diff));
-        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        // a duration, not a time of day
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return dateFormat.format(dateDiff);
     }
@@ -1249,7 +1252,7 @@ public class MainActivity extends AppCompatActivity {
 
             requestConfiguration = MobileAds.getRequestConfiguration()
                     .toBuilder()
-                    .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE)
+                    .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE)
                     .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
                     .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G)
                     .setTestDeviceIds(MyConfig.getTestDevices())
@@ -1262,7 +1265,7 @@ public class MainActivity extends AppCompatActivity {
 
             requestConfiguration = MobileAds.getRequestConfiguration()
                     .toBuilder()
-                    .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE)
+                    .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE)
                     .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
                     .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_PG)
                     .setTestDeviceIds(MyConfig.getTestDevices())
@@ -1288,7 +1291,7 @@ public class MainActivity extends AppCompatActivity {
                 FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
                 requestConfiguration = MobileAds.getRequestConfiguration()
                         .toBuilder()
-                        .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE)
+                        .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE)
                         .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
                         .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_T)
                         .setTestDeviceIds(MyConfig.getTestDevices())
@@ -1304,7 +1307,7 @@ public class MainActivity extends AppCompatActivity {
 
             requestConfiguration = MobileAds.getRequestConfiguration()
                     .toBuilder()
-                    .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE)
+                    .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE)
                     .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE)
                     .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_MA)
                     .setTestDeviceIds(MyConfig.getTestDevices())

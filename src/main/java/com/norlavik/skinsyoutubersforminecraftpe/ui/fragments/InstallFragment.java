@@ -537,6 +537,8 @@ public class InstallFragment extends AppCompatDialogFragment {
                         mContainerAdDownload.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                        // the reward was spent on the failed download
+                        rewardedYandex = 0;
                     }
                 }
             }
@@ -591,7 +593,11 @@ public class InstallFragment extends AppCompatDialogFragment {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError e) {
-
+                            // An ad that can't show is dropped and another loaded, as on
+                            // dismissal, so the next tap doesn't retry it.
+                            mRewardedAd = null;
+                            mSkinViewModel.resetRewardedAds();
+                            mSkinViewModel.loadRewardedAds(requireActivity());
                         }
 
                         @Override
