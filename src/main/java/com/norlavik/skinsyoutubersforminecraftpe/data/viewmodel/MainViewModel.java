@@ -334,6 +334,8 @@ public class MainViewModel extends ViewModel {
                         int response = urlConnection.getResponseCode();
                         //if skin not found else load skin
                         Bitmap mainTexture = BitmapFactory.decodeStream(urlConnection.getInputStream());
+                        // clearData may null the fields meanwhile on the main thread: each is read once
+                        MutableLiveData<Bitmap> main = mMainBitmap, avatar = mAvatarBitmap;
                         if (mainTexture != null) {
                             // Old-format skins are converted first, so the later SkinRender steps
                             // work on the converted texture.
@@ -342,8 +344,6 @@ public class MainViewModel extends ViewModel {
                             }
                             //if found bitmap
                             Bitmap newSkin = SkinRender.checkSameParts(mainTexture);
-                            // clearData may null the fields meanwhile on the main thread: each is read once
-                            MutableLiveData<Bitmap> main = mMainBitmap, avatar = mAvatarBitmap;
                             if (main != null && avatar != null) {
                                 main.postValue(newSkin);
                                 // The avatar is rendered from the same processed texture. On
@@ -352,12 +352,10 @@ public class MainViewModel extends ViewModel {
                                 avatar.postValue(SkinRender.renderFrontHead(newSkin));
                             }
                         } else {
-                            MutableLiveData<Bitmap> main = mMainBitmap;
                             if (main != null)
                                 main.postValue(null);
                         }
                         if (response == HttpURLConnection.HTTP_NOT_FOUND) {
-                            MutableLiveData<Bitmap> main = mMainBitmap;
                             if (main != null)
                                 main.postValue(null);
                         }
