@@ -49,10 +49,10 @@ class CheckNewSkins(ctx: Context, params: WorkerParameters) : Worker(ctx, params
         val showNotification = PreferenceManager.getDefaultSharedPreferences(applicationContext)
             .getBoolean("notification_skins", true)
         if (showNotification) {
-            // Picks 14 distinct ids from 0..7287 inclusive, one for each of the 14 image slots in
-            // the notification layout.
+            // Picks 14 distinct ids from 0..MAX_SKINS inclusive, one for each of the 14 image
+            // slots in the notification layout.
             while (listRandomID.size < 14) {
-                val id = (0..7287).random()
+                val id = (0..MyConfig.MAX_SKINS).random()
                 if (!listRandomID.contains(id)) {
                     listRandomID.add(id)
                 }

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -87,6 +88,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -189,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
         int colorAccent = resolveColor(R.attr.colorAccentTheme);
 
         //Set background navbar
-        if (PreferencesManager.getInstance().getCurrentNightMode() == 1 && Build.VERSION.SDK_INT >= 21)
+        if (PreferencesManager.getInstance().getCurrentNightMode() == AppCompatDelegate.MODE_NIGHT_NO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             window.setNavigationBarColor(colorAccent);
 
         mSkinViewModel = new ViewModelProvider(this).get(MainViewModel.class);
@@ -258,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     try {
                         appUpdateManager.startUpdateFlowForResult(
-                                appUpdateInfo, 0, this, 25);
+                                appUpdateInfo, AppUpdateType.FLEXIBLE, this, 25);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -294,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
         loadConsent();
 
         //SetAgeDialog
-        if (MyApp.getSharedPreferences().getBoolean("age_dialog", true)) {
+        if (MyApp.getSharedPreferences().getBoolean(MyConfig.SHOW_AGE_DIALOG, true)) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -309,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
             }, 500L);
         } else {
             //If not first start
-            acceptedAge(MyApp.getSharedPreferences().getInt("current_age", 18));
+            acceptedAge(MyApp.getSharedPreferences().getInt(MyConfig.CURRENT_AGE, 18));
         }
 
         //Observe successful each create background
@@ -663,21 +665,21 @@ public class MainActivity extends AppCompatActivity {
      * @return Time allow update top skins list - 12 hours
      */
     private boolean availableUpdateTop() {
-        return System.currentTimeMillis() - PreferencesManager.getInstance().getTimeUpdateTop() > 43200000L;
+        return System.currentTimeMillis() - PreferencesManager.getInstance().getTimeUpdateTop() > MyConfig.TIME_OF_UPDATE;
     }
 
     /**
      * @return Time allow update background header - one 1 day
      */
     private boolean availableUpdateBackground() {
-        return System.currentTimeMillis() - PreferencesManager.getInstance().getTimeUpdateBackground() > 86400000L;
+        return System.currentTimeMillis() - PreferencesManager.getInstance().getTimeUpdateBackground() > MyConfig.TIME_OF_UPDATE_BACKGROUND;
     }
 
     /**
      * @return Diff current time and update time
      */
     private String availableUpdateTime() {
-        long diff = System.currentTimeMillis() - PreferencesManager.getInstance().getTimeUpdateTop() - 43200000L;
+        long diff = System.currentTimeMillis() - PreferencesManager.getInstance().getTimeUpdateTop() - MyConfig.TIME_OF_UPDATE;
 
         Date dateDiff = new Date(Math.abs(diff));
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -769,16 +771,16 @@ public class MainActivity extends AppCompatActivity {
                 .withTextColor(colorInactive)
                 .withSelectedColor(colorSelected)
                 .withIcon(ContextCompat.getDrawable(this, R.drawable.ic_brightness_6_black_24dp))
-                .withChecked(PreferencesManager.getInstance().getCurrentNightMode() == 2)
+                .withChecked(PreferencesManager.getInstance().getCurrentNightMode() == AppCompatDelegate.MODE_NIGHT_YES)
                 .withOnCheckedChangeListener(new OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(IDrawerItem drawerItem, CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            PreferencesManager.getInstance().setCurrentNightMode(2);
-                            setNightMode(2);
+                            PreferencesManager.getInstance().setCurrentNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                            setNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                         } else {
-                            PreferencesManager.getInstance().setCurrentNightMode(1);
-                            setNightMode(1);
+                            PreferencesManager.getInstance().setCurrentNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                            setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                         }
                     }
                 })
@@ -1144,7 +1146,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showRateDialog() {
-        if (!MyApp.getSharedPreferences().getBoolean("rate_us", false)) {
+        if (!MyApp.getSharedPreferences().getBoolean(MyConfig.RATE_US, false)) {
             if (getSupportFragmentManager().findFragmentByTag("rateus") == null) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.add(new RateDialog(), "rateus");
@@ -1200,7 +1202,7 @@ public class MainActivity extends AppCompatActivity {
             mIconView.setLayoutParams(mParams);
         }
 
-        if (PreferencesManager.getInstance().getCurrentNightMode() == 2) {
+        if (PreferencesManager.getInstance().getCurrentNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             //Take color accent and set all text
             final int colorText = ContextCompat.getColor(this, R.color.cardSkinItemsNight);
             nameView.setTextColor(colorText);

@@ -505,7 +505,7 @@ public class InstallFragment extends AppCompatDialogFragment {
         // The work name is a fixed prefix plus timeStamp. Because timeStamp survives recreation, a
         // rotated dialog observes the same unique work it started before. A dialog opened at
         // 14:05:09.123 observes a name ending in "_140509_123".
-        WorkManager.getInstance(getActivity()).getWorkInfosForUniqueWorkLiveData("youtubers_skins_for_minecraft_2" + timeStamp).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
+        WorkManager.getInstance(getActivity()).getWorkInfosForUniqueWorkLiveData(DownloadBitmapToGallery.CHANNEL + timeStamp).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
             @Override
             public void onChanged(List<WorkInfo> workInfo) {
 

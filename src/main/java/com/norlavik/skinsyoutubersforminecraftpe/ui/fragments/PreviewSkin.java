@@ -413,7 +413,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
                     // Scales from 1 to 0.1 on both axes over 250 ms. The view is then hidden and
                     // its scale reset to 1, so it comes back full size in onInvisibleEnd.
                     ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(mGLSurfaceView, propertyValuesHolder2, propertyValuesHolder);
-                    animator.setDuration(250);
+                    animator.setDuration(MyConfig.ANIM_ZOOM_TIME);
                     animator.addListener(new Animator.AnimatorListener() {
                         FragmentTransaction transaction;
 

@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import com.norlavik.skinsyoutubersforminecraftpe.MyApp
 import com.norlavik.skinsyoutubersforminecraftpe.R
 import com.norlavik.skinsyoutubersforminecraftpe.databinding.SplashLoadingBinding
+import com.norlavik.skinsyoutubersforminecraftpe.utils.MyConfig
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -87,7 +88,7 @@ class SplashFragment : AppCompatDialogFragment() {
                     // The count keeps falling while the age dialog is pending. Once that flag
                     // turns false, dismissal comes on the next tick, after an extra 3 s.
                     countTimeHide--
-                    if (!MyApp.getSharedPreferences().getBoolean("age_dialog", true)) {
+                    if (!MyApp.getSharedPreferences().getBoolean(MyConfig.SHOW_AGE_DIALOG, true)) {
                         if (countTimeHide < 0) {
                             if (needDelayAfterAge) {
                                 delay(3000L)
