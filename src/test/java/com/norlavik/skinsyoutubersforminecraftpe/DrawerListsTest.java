@@ -36,7 +36,7 @@ public class DrawerListsTest extends DrawerTestBase {
         PreferencesManager.getInstance().setFavoritesLike(41);
         PreferencesManager.getInstance().setFavoritesLike(40);
         // the user opens the drawer (Robolectric draws no frames, so no slide animation)
-        com.mikepenz.materialdrawer.Drawer drawer = get("result");
+        com.mikepenz.materialdrawer.Drawer drawer = get("mDrawer");
         drawer.getDrawerLayout().openDrawer(drawer.getSlider(), false);
         assertEquals("2", badge("mDrawerFavorites"));
 

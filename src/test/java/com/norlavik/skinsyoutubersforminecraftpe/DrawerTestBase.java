@@ -42,7 +42,7 @@ public abstract class DrawerTestBase extends AppTest {
 
     /** The drawer's row of the item held in the given field. */
     protected View row(String item) throws Exception {
-        Drawer drawer = get("result");
+        Drawer drawer = get("mDrawer");
         int pos = drawer.getPosition((IDrawerItem) get(item));
         drawer.getRecyclerView().scrollToPosition(pos);
         idle(1);

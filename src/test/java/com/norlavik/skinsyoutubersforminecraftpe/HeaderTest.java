@@ -62,7 +62,7 @@ public class HeaderTest extends AppTest {
         MainActivity a = startMain();
         ImageView header = header(a);
         waitFor(() -> header.getDrawable() instanceof BitmapDrawable);
-        Drawer drawer = field(MainActivity.class, a, "result");
+        Drawer drawer = field(MainActivity.class, a, "mDrawer");
         int exit = drawer.getPosition((IDrawerItem) field(MainActivity.class, a, "mDrawerExit"));
         drawer.openDrawer();
         drawer.getRecyclerView().scrollToPosition(exit);

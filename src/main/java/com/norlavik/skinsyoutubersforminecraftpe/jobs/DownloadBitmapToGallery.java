@@ -104,23 +104,23 @@ public class DownloadBitmapToGallery extends Worker {
      * Runs on a new single-thread executor, so the cache write and the enqueue stay off the
      * caller's thread.
      */
-    public static void startDownload(String name, Context c, Bitmap bitmap, String skinnameWithTimetamp) {
+    public static void startDownload(String name, Context c, Bitmap bitmap, String timestamp) {
         Executor executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 preNotification(c, name);
                 // This must finish before the job is enqueued, because doWork reads this file.
-                uploadFileToCache(c, bitmap, skinnameWithTimetamp + NAME_SOURCE);
+                uploadFileToCache(c, bitmap, timestamp + NAME_SOURCE);
                 Data.Builder data = new Data.Builder();
                 data.putString("name", name);
-                data.putString("timestamp", skinnameWithTimetamp);
+                data.putString("timestamp", timestamp);
                 OneTimeWorkRequest downloadBitmapJob =
-                        new OneTimeWorkRequest.Builder(DownloadBitmapToGallery.class).addTag(CHANNEL + skinnameWithTimetamp)
+                        new OneTimeWorkRequest.Builder(DownloadBitmapToGallery.class).addTag(CHANNEL + timestamp)
                                 .setInputData(data.build()).build();
                 // The unique name is CHANNEL plus the timestamp. With REPLACE, a second request
                 // with the same timestamp replaces any unfinished job of that name.
-                WorkManager.getInstance(c).enqueueUniqueWork(CHANNEL + skinnameWithTimetamp,
+                WorkManager.getInstance(c).enqueueUniqueWork(CHANNEL + timestamp,
                         ExistingWorkPolicy.REPLACE,
                         downloadBitmapJob);
             }

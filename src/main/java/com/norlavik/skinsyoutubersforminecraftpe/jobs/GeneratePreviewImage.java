@@ -60,16 +60,16 @@ public class GeneratePreviewImage extends Worker {
         int h = 0;
         int w = arrayList.get(0).getWidth();
         int width = arrayList.get(0).getWidth();
-        int heigth = arrayList.get(0).getHeight();
+        int height = arrayList.get(0).getHeight();
 
-        Bitmap temp = Bitmap.createBitmap(width * 9, heigth * 6, Bitmap.Config.ARGB_8888);
+        Bitmap temp = Bitmap.createBitmap(width * 9, height * 6, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(temp);
         for (int i = 0; i < size; i++) {
             w += width;
             // Every ninth image starts a new row: x goes back to 0 and y moves down one cell.
             // Otherwise x advances by one cell width.
             if (i % 9 == 0) {
-                seek = h * heigth;
+                seek = h * height;
                 h++;
                 w = 0;
             }

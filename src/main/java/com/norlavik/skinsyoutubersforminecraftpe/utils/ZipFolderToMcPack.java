@@ -17,8 +17,8 @@ public class ZipFolderToMcPack {
             // Any failure is caught and yields null rather than the file.
             zipSubFolder(zipOutputStream, folder, folder.getPath().length());
             zipOutputStream.close();
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
             return null;
         }
         return output;

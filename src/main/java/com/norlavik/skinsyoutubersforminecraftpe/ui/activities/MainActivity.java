@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
     private Handler mHandler;
     private Runnable mRunnable;
 
-    private Drawer result;
+    private Drawer mDrawer;
     private AccountHeader header;
 
     @Override
@@ -403,21 +403,21 @@ public class MainActivity extends AppCompatActivity {
                     PreferencesManager.getInstance().setTimeUpdateTop(System.currentTimeMillis());
 
                     //Save new top skins
-                    ArrayList<Integer> mTopSkins = new ArrayList<>();
+                    ArrayList<Integer> topSkins = new ArrayList<>();
                     for (GetTopSkins item : getTopSkins) {
-                        mTopSkins.add(item.id);
+                        topSkins.add(item.id);
                     }
-                    PreferencesManager.getInstance().addTopSkins(mTopSkins);
+                    PreferencesManager.getInstance().addTopSkins(topSkins);
 
                     //If current collection top skins
                     if (mCurrentItem == 3) {
                         mAdapter.clearItems();
-                        mAdapter.addCustomItems(mTopSkins);
+                        mAdapter.addCustomItems(topSkins);
                         mAdapter.notifyDataSetChanged();
                     }
 
                     //Update number count of top skins
-                    result.updateBadge(mDrawerTop100.getIdentifier(), new StringHolder(String.valueOf(getTopSkins.size())));
+                    mDrawer.updateBadge(mDrawerTop100.getIdentifier(), new StringHolder(String.valueOf(getTopSkins.size())));
                 } else {
                     mButtonUpdateTop.setVisibility(View.VISIBLE);
                     mLoadingUpdate.setVisibility(View.GONE);
@@ -555,8 +555,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //Close drawer if expanded
-        if (result.isDrawerOpen()) {
-            result.closeDrawer();
+        if (mDrawer.isDrawerOpen()) {
+            mDrawer.closeDrawer();
         } else {
             //Show exit dialog with choose
             showExitDialog();
@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        result = new DrawerBuilder()
+        mDrawer = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(mToolbar)
                 .withAccountHeader(header)
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onDrawerOpened(View drawerView) {
                         //Update number count of favorites
-                        result.updateBadge(mDrawerFavorites.getIdentifier(), new StringHolder(String.valueOf(PreferencesManager.getInstance().getAllFavorites().size())));
+                        mDrawer.updateBadge(mDrawerFavorites.getIdentifier(), new StringHolder(String.valueOf(PreferencesManager.getInstance().getAllFavorites().size())));
                     }
 
                     @Override
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 ft.add(PreviewPhoto.newInstance(mList, 0), "preview_photo");
                                 ft.commitAllowingStateLoss();
-                                result.closeDrawer();
+                                mDrawer.closeDrawer();
                             }
                         }
 
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity {
                             //Hide update panel
                             mUpdateLayout.setVisibility(View.GONE);
                             //Close drawer
-                            result.closeDrawer();
+                            mDrawer.closeDrawer();
                         }
 
                         //AllSkinsList
@@ -1005,7 +1005,7 @@ public class MainActivity extends AppCompatActivity {
                             //Hide update panel
                             mUpdateLayout.setVisibility(View.GONE);
                             //Close drawer
-                            result.closeDrawer();
+                            mDrawer.closeDrawer();
                         }
 
                         //Top100List
@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity {
                             showUpdatePanel();
 
                             //Close drawer
-                            result.closeDrawer();
+                            mDrawer.closeDrawer();
                         }
 
                         //OpenSkinItem
@@ -1088,14 +1088,14 @@ public class MainActivity extends AppCompatActivity {
                             });
                             alert.show();
                             //Close drawer
-                            result.closeDrawer();
+                            mDrawer.closeDrawer();
                         }
 
                         //ExitItem
                         if (drawerItem == mDrawerExit) {
                             showExitDialog();
                             //Close drawer
-                            result.closeDrawer();
+                            mDrawer.closeDrawer();
                         }
 
                         //Feedback item
@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity {
                             ShowOnMarket.show(MainActivity.this, getPackageName());
 
                             //Close drawer
-                            result.closeDrawer();
+                            mDrawer.closeDrawer();
                         }
 
                         //GDPR item
@@ -1115,7 +1115,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             //Close drawer
-                            result.closeDrawer();
+                            mDrawer.closeDrawer();
                         }
 
                         //Change current list
@@ -1131,7 +1131,7 @@ public class MainActivity extends AppCompatActivity {
                 .build();
 
         //First select item
-        result.setSelectionAtPosition(mCurrentItem, false);
+        mDrawer.setSelectionAtPosition(mCurrentItem, false);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class  RandomSkinsAdapter extends RecyclerView.Adapter<RandomSkinsAdapter
 
                 if(mItems!=null) {
 
-                    int category = mItems.get(position);
+                    int skinId = mItems.get(position);
 
                     // Skips the tap if a "preview" fragment is already attached, so quick repeat
                     // taps open only one.
@@ -66,7 +66,7 @@ public class  RandomSkinsAdapter extends RecyclerView.Adapter<RandomSkinsAdapter
 
                     if( fragment==null ) {
                         FragmentTransaction fragmentTransaction = mContext.getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.add( PreviewSkin.newInstance(category, -1),"preview");
+                        fragmentTransaction.add( PreviewSkin.newInstance(skinId, -1),"preview");
                         // Commits even after the activity saved its state; the preview may then be
                         // lost on restore.
                         fragmentTransaction.commitAllowingStateLoss();
@@ -151,8 +151,8 @@ public class  RandomSkinsAdapter extends RecyclerView.Adapter<RandomSkinsAdapter
     /**
      * Swaps the list reference only; the caller must notify the adapter.
      */
-    public void addItems(ArrayList<Integer> mItems) {
-        this.mItems = mItems;
+    public void addItems(ArrayList<Integer> items) {
+        mItems = items;
     }
 
 }

@@ -112,13 +112,13 @@ public class InstallFragment extends AppCompatDialogFragment {
      * Both bitmaps and the name travel in the arguments so they survive recreation. onCreate reads
      * them back.
      */
-    public static InstallFragment newInstance(Bitmap skinBitmap, Bitmap avatarBitmap, int mSkinId, String mSkinName) {
+    public static InstallFragment newInstance(Bitmap skinBitmap, Bitmap avatarBitmap, int skinId, String skinName) {
         InstallFragment fragment = new InstallFragment();
         Bundle args = new Bundle();
         args.putParcelable(SKIN_BITMAP, skinBitmap);
-        args.putInt(SKIN_ID, mSkinId);
+        args.putInt(SKIN_ID, skinId);
         args.putParcelable(AVATAR_BITMAP, avatarBitmap);
-        args.putString(SKIN_NAME, mSkinName);
+        args.putString(SKIN_NAME, skinName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -162,26 +162,26 @@ public class InstallFragment extends AppCompatDialogFragment {
             skinEditor.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(skinEditor);
         } catch (Exception e) {
-            MaterialAlertDialogBuilder lAlert = new MaterialAlertDialogBuilder(getContext(), R.style.MyDialogTheme);
-            lAlert.setMessage(getString(R.string.install_skin_editor))
+            MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(getContext(), R.style.MyDialogTheme);
+            alert.setMessage(getString(R.string.install_skin_editor))
                     .setPositiveButton(R.string.edit_install, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog2, int id1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             ShowOnMarket.show(getActivity(), "com.norlavik.skineditorforminecraftpe");
                         }
                     }).setNegativeButton(R.string.edit_cancel, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog22, int id1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-            AlertDialog dialog22 = lAlert.create();
-            dialog22.show();
+            AlertDialog alertDialog = alert.create();
+            alertDialog.show();
             // The buttons exist only after show(), so styling follows it. A styling failure is
             // only logged.
             try {
-                ((Button) dialog22.findViewById(android.R.id.button1)).setBackgroundColor(resolveColor(R.attr.colorAccentTheme));
-                ((Button) dialog22.findViewById(android.R.id.button1)).setTextColor(Color.WHITE);
-            } catch (Exception ex1) {
-                ex1.printStackTrace();
+                ((Button) alertDialog.findViewById(android.R.id.button1)).setBackgroundColor(resolveColor(R.attr.colorAccentTheme));
+                ((Button) alertDialog.findViewById(android.R.id.button1)).setTextColor(Color.WHITE);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -190,10 +190,10 @@ public class InstallFragment extends AppCompatDialogFragment {
      * The attribute is resolved with references followed, so for a color attribute data is the
      * final color int.
      */
-    private int resolveColor(int r) {
-        TypedValue typedvalueattr = new TypedValue();
-        getActivity().getTheme().resolveAttribute(r, typedvalueattr, true);
-        return typedvalueattr.data;
+    private int resolveColor(int attr) {
+        TypedValue typedValue = new TypedValue();
+        getActivity().getTheme().resolveAttribute(attr, typedValue, true);
+        return typedValue.data;
     }
 
     @Override
@@ -507,13 +507,13 @@ public class InstallFragment extends AppCompatDialogFragment {
         // 14:05:09.123 observes a name ending in "_140509_123".
         WorkManager.getInstance(getActivity()).getWorkInfosForUniqueWorkLiveData(DownloadBitmapToGallery.CHANNEL + timeStamp).observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
             @Override
-            public void onChanged(List<WorkInfo> workInfo) {
+            public void onChanged(List<WorkInfo> workInfos) {
 
                 // Only the first entry is checked, and only once it is finished. FAILED and
                 // CANCELLED also count as finished, so they fall to the error toast.
-                if (workInfo != null && workInfo.size() > 0 && workInfo.get(0).getState().isFinished()) {
-                    WorkInfo workInfo1 = workInfo.get(0);
-                    if (workInfo1.getState() == WorkInfo.State.SUCCEEDED) {
+                if (workInfos != null && workInfos.size() > 0 && workInfos.get(0).getState().isFinished()) {
+                    WorkInfo workInfo = workInfos.get(0);
+                    if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                         // isDownloading makes the reward toast and flag flip happen once. A
                         // restored true skips them when the finished work is redelivered.
                         if (!isDownloading) {
@@ -529,7 +529,7 @@ public class InstallFragment extends AppCompatDialogFragment {
                         mShimmer.startShimmer();
                         // A non-null skinUri makes the download button open this file instead of
                         // downloading again.
-                        skinUri = workInfo1.getOutputData().getString("uriString");
+                        skinUri = workInfo.getOutputData().getString("uriString");
                         mTextViewDownload.setText(getString(R.string.open_gallery));
                         mImageIconDownload.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_check_mark));
                         int color = resolveColor(R.attr.colorDarkTheme);

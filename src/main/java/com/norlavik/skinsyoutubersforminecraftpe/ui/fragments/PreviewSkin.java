@@ -124,11 +124,11 @@ public class PreviewSkin extends AppCompatDialogFragment {
     public void onCancel(@NonNull DialogInterface dialog) {
         // A back press or outside tap takes this path. It shares the cleanup with the close
         // button.
-        onCancelFramgment();
+        onCancelFragment();
         super.onCancel(dialog);
     }
 
-    private void onCancelFramgment() {
+    private void onCancelFragment() {
         // The ViewModel is scoped to the activity and outlives this dialog. Its data is cleared so
         // the next preview does not show this skin, and the next native ad is preloaded.
         mSkinViewModel.clearData();
@@ -336,7 +336,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
             mTopPlace.setTextColor(buttonColor);
         }
 
-        // The ad provider follows MyApp.getCheckRus, the same choice onCancelFramgment uses for
+        // The ad provider follows MyApp.getCheckRus, the same choice onCancelFragment uses for
         // preloading.
         if (MyApp.getCheckRus()) {
             mSkinViewModel.getNativeAdYandex().observe(this, new Observer<NativeAd>() {
@@ -501,7 +501,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancelFramgment();
+                onCancelFragment();
                 // dismiss does not call onCancel, so the same cleanup as a back press or outside
                 // tap runs here first.
                 dismissAllowingStateLoss();

@@ -85,28 +85,28 @@ public class TemplateViewAdmobVideo extends FrameLayout {
         frameView = findViewById(R.id.container_ads_frame);
 
         // Assumes the attribute resolves to a plain color; data is read as ARGB.
-        int colorRes = resolveColor(R.attr.colorDarkTheme);
+        int color = resolveColor(R.attr.colorDarkTheme);
 
         Drawable wrappedDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getContext(),R.drawable.gnt_rounded_corners_shape));
         // One theme color tints the badge background, badge text, card stroke, headline and call
         // to action.
-        DrawableCompat.setTint(wrappedDrawable,colorRes);
+        DrawableCompat.setTint(wrappedDrawable,color);
 
         TextView adMsg = findViewById(R.id.ad_notification_view);
         adMsg.setBackground(wrappedDrawable);
 
-        adMsg.setTextColor(colorRes);
-        frameView.setStrokeColor(colorRes);
-        primaryView.setTextColor(colorRes);
-        callToActionView.setTextColor(colorRes);
+        adMsg.setTextColor(color);
+        frameView.setStrokeColor(color);
+        primaryView.setTextColor(color);
+        callToActionView.setTextColor(color);
 
         //underline text
         callToActionView.setPaintFlags(callToActionView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
-    private int resolveColor(int res) {
+    private int resolveColor(int attr) {
         TypedValue typedValue = new TypedValue();
-        getContext().getTheme().resolveAttribute(res, typedValue, true);
+        getContext().getTheme().resolveAttribute(attr, typedValue, true);
         return typedValue.data;
     }
 
