@@ -234,10 +234,9 @@ public class DownloadBitmapToGallery extends Worker {
 // show notification
         setNotificationDownload(skinSides, name, uri, getApplicationContext());
 
-        final Uri finalUri = uri;
         // The output holds the same URI the notification opens: a MediaStore URI from Q on, a
         // FileProvider URI before that.
-        return Result.success(createOutputData(finalUri));
+        return Result.success(createOutputData(uri));
     }
 
     private Data createOutputData(Uri data) {
@@ -249,8 +248,7 @@ public class DownloadBitmapToGallery extends Worker {
      * Shares NOTIFICATION_ID with preNotification, so this replaces the "Downloading..."
      * notification.
      */
-    private static void setNotificationDownload(Bitmap bitmap, String name, Uri path, Context contextx) {
-        Context c = contextx;
+    private static void setNotificationDownload(Bitmap bitmap, String name, Uri path, Context c) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         // The read grant lets the viewer app open the content URI.

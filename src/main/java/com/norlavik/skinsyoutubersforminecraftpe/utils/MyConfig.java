@@ -113,8 +113,7 @@ public class MyConfig {
         // Only an explicit NON_PERSONALIZED status adds "npa". Any other status sends a request
         // with no extras.
         ConsentStatus consentStatus = ConsentInformation.getInstance(context).getConsentStatus();
-        boolean non_personalized = consentStatus == ConsentStatus.NON_PERSONALIZED;
-        if (non_personalized) {
+        if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
             return new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
                     .build();

@@ -5,13 +5,11 @@ import java.util.Random;
 public class Randomer {
     public static int getRandomFrom(int min,int max)
     {
-        int result;
         Random rn = new Random();
         // The range is inclusive of max. For min 1 and max 6, nextInt(6) gives 0 to 5, which
         // becomes 1 to 6. max must not be below min, or nextInt throws.
         int range = max - min + 1;
-        result =  rn.nextInt(range) + min;
-        return  result;
+        return rn.nextInt(range) + min;
     }
 
     public static double getDoubleRandom(final double min, final double max) {

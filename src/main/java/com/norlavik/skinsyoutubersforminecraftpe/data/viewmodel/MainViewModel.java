@@ -326,7 +326,7 @@ public class MainViewModel extends ViewModel {
                 public void run() {
                     try {
                         // Example: urlSkin "12" requests ".../youtubers2021/b12.png".
-                        java.net.URL url = new URL(MyConfig.URL_SKINS
+                        URL url = new URL(MyConfig.URL_SKINS
                                 + urlSkin + ".png");
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.connect();

@@ -358,7 +358,6 @@ public class MainActivity extends AppCompatActivity {
                             else
                                 pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            Intent.createChooser(startIntent, "Choose Minecraft", pendingIntent.getIntentSender());
                             startActivity(Intent.createChooser(startIntent, getString(R.string.choose_minecraft), pendingIntent.getIntentSender()));
                         } else {
                             startActivity(Intent.createChooser(startIntent, getString(R.string.choose_minecraft)));

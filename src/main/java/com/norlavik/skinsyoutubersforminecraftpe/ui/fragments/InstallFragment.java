@@ -251,12 +251,12 @@ public class InstallFragment extends AppCompatDialogFragment {
                                 .findFragmentByTag("preview_photo")
                                 == null) {
                             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                            List<String> strings = new ArrayList<>();
+                            ArrayList<String> strings = new ArrayList<>();
                             // The loop runs from 1 to 7, giving seven image URLs.
                             for (int i = 1; i < 8; i++) {
                                 strings.add(MyConfig.ServerIp + "sfm/teach/" + i + ".jpg");
                             }
-                            PreviewPhoto previewPhoto = PreviewPhoto.newInstance((ArrayList) strings, 0);
+                            PreviewPhoto previewPhoto = PreviewPhoto.newInstance(strings, 0);
                             ft.add(previewPhoto, "preview_photo");
                             // The preview is allowed to commit after state is saved instead of
                             // throwing.

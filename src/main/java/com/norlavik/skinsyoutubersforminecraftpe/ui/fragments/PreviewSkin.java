@@ -740,7 +740,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
                 // Each tick adds 0.5 degrees and the next tick comes 9 ms later. That is at most
                 // about 55 degrees a second, or 720 ticks (about 6.5 s) per turn. From a start
                 // that is a multiple of 0.5, such as -30, Y reaches 360 exactly and wraps to 0.
-                Y += +0.5f;
+                Y += 0.5f;
                 if (Y == 360) {
                     Y = 0;
                 }
