@@ -78,7 +78,7 @@ public class DrawerDialogsTest extends DrawerTestBase {
         themeSwitch().performClick();
         idle(1);
         ShadowChoreographer.setPaused(true);
-        assertEquals(2, PreferencesManager.getInstance().getCurrentNightMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, PreferencesManager.getInstance().getCurrentNightMode());
         assertTrue(night(mController.get()));
 
         // restart: the app ends (with it the activities earlier tests of this JVM left), starts anew, opens its activity

@@ -3,6 +3,7 @@ package com.norlavik.skinsyoutubersforminecraftpe.data.managers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.util.Pair;
 
 import com.norlavik.skinsyoutubersforminecraftpe.MyApp;
@@ -121,10 +122,10 @@ public class PreferencesManager {
     }
 
     /**
-     * AppCompatDelegate modes: 1 day, 2 night.
+     * An AppCompatDelegate mode, day (MODE_NIGHT_NO) until the user picks night.
      */
     public int getCurrentNightMode() {
-        return mPreferences.getInt(NIGHT_MODE, 1);
+        return mPreferences.getInt(NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     public void setCurrentNightMode(int mode) {
