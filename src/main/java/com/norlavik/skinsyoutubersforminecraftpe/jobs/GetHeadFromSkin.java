@@ -62,19 +62,19 @@ public class GetHeadFromSkin extends Worker {
     }
 
     private static void putBitmapInDiskCache(String nameFile, Bitmap bitmap, Context c) {
-        // Define the file
-        File file = c.getCacheDir();
-        file = new File(file, "BackgroundAssets");
-        if (!file.exists()) {
-            file.mkdirs();
+        // Define the folder
+        File folder = c.getCacheDir();
+        folder = new File(folder, "BackgroundAssets");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         // From R on, heads are saved as lossless WebP, where the quality value sets compression
         // effort rather than loss. Older versions use JPEG at quality 100.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            File file2 = new File(file, nameFile + ".webp");
+            File file = new File(folder, nameFile + ".webp");
             try {
                 // Compress and write the bitmap to the file
-                FileOutputStream ostream = new FileOutputStream(file2);
+                FileOutputStream ostream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 0, ostream);
                 ostream.flush();
                 ostream.close();
@@ -83,10 +83,10 @@ public class GetHeadFromSkin extends Worker {
                 Log.e("GetHeadFromSkin", "fail");
             }
         } else {
-            File file2 = new File(file, nameFile + ".jpg");
+            File file = new File(folder, nameFile + ".jpg");
             try {
                 // Compress and write the bitmap to the file
-                FileOutputStream ostream = new FileOutputStream(file2);
+                FileOutputStream ostream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                 ostream.flush();
                 ostream.close();
